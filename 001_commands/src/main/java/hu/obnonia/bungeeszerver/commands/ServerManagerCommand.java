@@ -216,7 +216,7 @@ public class ServerManagerCommand extends Command {
 				return;
 			}
 			if(args[0].equalsIgnoreCase("hozzaad")) {
-				sendUsage(sender, "/bm add <server>");
+				sendUsage(sender, "/bm hozzaad <server>");
 				return;
 			}
 			if(args[0].equalsIgnoreCase("torol")) {
@@ -235,7 +235,7 @@ public class ServerManagerCommand extends Command {
 				}
 				if(args[2].equalsIgnoreCase("nev")) {
 					if(ServerHelper.serverExists(args[3])) {
-						sender.sendMessage(TextComponent.fromLegacyText(prefix+"§7A(z) §b"+args[1]+" §7szerver már létezik."));
+						sender.sendMessage(TextComponent.fromLegacyText(prefix+"§7A(z) §b"+args[3]+" §7szerver már létezik."));
 						return;
 					}
 					
@@ -346,7 +346,7 @@ public class ServerManagerCommand extends Command {
 				return;
 			}
 			if(args[0].equalsIgnoreCase("szerkeszt")) {
-				sendUsage(sender, "/bm edit <server>");
+				sendUsage(sender, "/bm szerkeszt <server>");
 				return;
 			}
 		}

@@ -86,7 +86,7 @@ public class ServerManagerCommand extends Command{
 				return;
 			}else if(args[0].equalsIgnoreCase("hozzaad")){
 				if(ServerHelper.serverExists(args[1])){
-					sender.sendMessage(TextComponent.fromLegacyText(prefix + "\ufffd7A(z) " + ChatColor.AQUA + args[1] + " "  + ChatColor.GRAY + "szerver már létezik."));
+					sender.sendMessage(TextComponent.fromLegacyText(prefix + "§7A(z) " + ChatColor.AQUA + args[1] + " "  + ChatColor.GRAY + "szerver már létezik."));
 					return;
 				}
 				// Without an address, the server is created on the wildcard address with port
@@ -98,7 +98,7 @@ public class ServerManagerCommand extends Command{
 				// from the event is registered, so a listener's replacement wins.
 				if(addEvent.isCancelled()) return;
 				ServerHelper.addServer(addEvent.getServerModified());
-				sender.sendMessage(TextComponent.fromLegacyText(prefix + "" + ChatColor.DARK_AQUA + "Hozzáadtad a következő szerver a listákhoz: \ufffda" + addEvent.getServerModified().getName()));
+				sender.sendMessage(TextComponent.fromLegacyText(prefix + "" + ChatColor.DARK_AQUA + "Hozzáadtad a következő szerver a listákhoz: §a" + addEvent.getServerModified().getName()));
 				return;
 			}else if(args[0].equalsIgnoreCase("torol")){
 				if(!ServerHelper.serverExists(args[1])){
@@ -133,7 +133,7 @@ public class ServerManagerCommand extends Command{
 				}
 				InetSocketAddress address = getIp(args[2]);
 				if(address == null){
-					sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "A megadott ipcím helytelen: " + ChatColor.AQUA + args[2] + " " + ChatColor.GRAY + "Itt van egy példa: \ufffd\u00a7127.0.0.1:25565"));
+					sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "A megadott ipcím helytelen: " + ChatColor.AQUA + args[2] + " " + ChatColor.GRAY + "Itt van egy példa: §b127.0.0.1:25565"));
 					return;
 				}
 				ServerInfo info = ProxyServer.getInstance().constructServerInfo(args[1], address, "", false);
@@ -149,7 +149,7 @@ public class ServerManagerCommand extends Command{
 			if(args[0].equalsIgnoreCase("segitseg")){ sendHelp(sender); return; }
 			else if(args[0].equalsIgnoreCase("lista")){ sendUsage(sender, "/bm lista"); return; }
 			else if(args[0].equalsIgnoreCase("info")){ sendUsage(sender, "/bm info <server>"); return; }
-			else if(args[0].equalsIgnoreCase("hozzaad")){ sendUsage(sender, "/bm add <server>"); return; }
+			else if(args[0].equalsIgnoreCase("hozzaad")){ sendUsage(sender, "/bm hozzaad <server>"); return; }
 			else if(args[0].equalsIgnoreCase("torol")){ sendUsage(sender, "/bm torol <server>"); return; }
 			else if(args[0].equalsIgnoreCase("szerkeszt")){
 				if(!ServerHelper.serverExists(args[1])){
@@ -165,7 +165,7 @@ public class ServerManagerCommand extends Command{
 				// message.
 				if(args[2].equalsIgnoreCase("nev")){
 					if(ServerHelper.serverExists(args[3])){
-						sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "A(z) " + ChatColor.AQUA + args[1] + " \ufffd7szerver már létezik."));
+						sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "A(z) " + ChatColor.AQUA + args[3] + " §7szerver már létezik."));
 						return;
 					}
 					// The duplicate check above uses args[3], but listeners may change the new
@@ -184,7 +184,7 @@ public class ServerManagerCommand extends Command{
 					ServerHelper.addServer(ProxyServer.getInstance().constructServerInfo((String) modifiedEvent.getNewValue(), info.getAddress(), info.getMotd(), false));
 					// info still carries the old name here, which is why it is shown as the "from"
 					// value.
-					sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "Szerver átnevezve erről: " + ChatColor.AQUA + info.getName() + " \ufffd7erre a névre " + ChatColor.AQUA + modifiedEvent.getNewValue() + ChatColor.GRAY + "."));
+					sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "Szerver átnevezve erről: " + ChatColor.AQUA + info.getName() + " §7erre a névre " + ChatColor.AQUA + modifiedEvent.getNewValue() + ChatColor.GRAY + "."));
 				}else if(args[2].equalsIgnoreCase("ip")){
 					InetSocketAddress address = getIp(args[3]);
 					if(address == null){
@@ -239,7 +239,7 @@ public class ServerManagerCommand extends Command{
 				else if(args[0].equalsIgnoreCase("info")){ sendUsage(sender, "/bm info <server>"); return; }
 				else if(args[0].equalsIgnoreCase("hozzaad")){ sendUsage(sender, "/bm hozzaad <server>"); return; }
 				else if(args[0].equalsIgnoreCase("torol")){ sendUsage(sender, "/bm torol <server>"); return; }
-				else if(args[0].equalsIgnoreCase("szerkeszt")){ sendUsage(sender, "/bm edit <server>"); return; }
+				else if(args[0].equalsIgnoreCase("szerkeszt")){ sendUsage(sender, "/bm szerkeszt <server>"); return; }
 			}
 		}
 		// Reached only when no subcommand matched
