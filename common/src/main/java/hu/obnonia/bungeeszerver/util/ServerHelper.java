@@ -11,7 +11,6 @@ import net.md_5.bungee.api.config.ServerInfo;
  */
 public class ServerHelper {
 	
-	@SuppressWarnings("deprecation")
 	public static Map<String, ServerInfo> getServers() {
 		return ProxyServer.getInstance().getServers();
 	}
