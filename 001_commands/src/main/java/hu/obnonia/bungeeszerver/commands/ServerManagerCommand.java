@@ -366,12 +366,12 @@ public class ServerManagerCommand extends Command {
 		sender.sendMessage(getHelpString("§3/bm szerkeszt <server>", "§7Szerkeszti az adott szerver §7információit!"));
 	}
 	/**
-	 * Clicking the line puts the command text into the chat box without running it. The text
-	 * includes the '§' codes passed in.
+	 * Clicking the line puts the command text into the chat box without running it, with the '§'
+	 * codes passed in stripped.
 	 */
 	private BaseComponent[] getHelpString(String command, String info) {
 		ComponentBuilder component = new ComponentBuilder(ChatColor.AQUA+command+ChatColor.GRAY+" - " + ChatColor.GRAY+info);
-		component.event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, command));
+		component.event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, ChatColor.stripColor(command)));
 		component.event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, TextComponent.fromLegacyText(ChatColor.AQUA + "Kattints ide hogy végrehajtsd a parancsot!")));
 		return component.create();
 	}
@@ -422,7 +422,12 @@ public class ServerManagerCommand extends Command {
 			
 		}
 		
-		return new InetSocketAddress(ipLength[0], Integer.valueOf(ipLength[1]));
+		try {
+			InetSocketAddress address = new InetSocketAddress(ipLength[0], Integer.valueOf(ipLength[1]));
+			return address.isUnresolved() ? null : address;
+		} catch(IllegalArgumentException e) {
+			return null;
+		}
 		
 	}
 }

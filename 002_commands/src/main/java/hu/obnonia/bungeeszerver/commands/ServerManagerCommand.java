@@ -259,13 +259,14 @@ public class ServerManagerCommand extends Command{
 	
 
 	/**
-	 * Each help line is clickable and suggests its command text into the chat box.
+	 * Each help line is clickable and suggests its command text, colour codes stripped, into the
+	 * chat box.
 	 */
 	@SuppressWarnings("deprecation")
 	private BaseComponent[] getHelpString(String command, String info)
 	{
 		return new ComponentBuilder(ChatColor.AQUA + command + ChatColor.GRAY + " - " + ChatColor.GRAY + info)
-		.event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, command))
+		.event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, ChatColor.stripColor(command)))
 		.event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, TextComponent.fromLegacyText(ChatColor.AQUA + "Kattints ide hogy jóváírd a parancsot!")))
 		.create();
 	}
@@ -310,7 +311,10 @@ public class ServerManagerCommand extends Command{
 
 		// InetSocketAddress(String, int) with a numeric dotted literal needs no DNS lookup. The
 		// digit checks above mean parts[1] reaches Integer.valueOf as digits only.
-		return new InetSocketAddress(parts[0], Integer.valueOf(parts[1]));
+		try{
+			InetSocketAddress address = new InetSocketAddress(parts[0], Integer.valueOf(parts[1]));
+			return address.isUnresolved() ? null : address;
+		}catch(IllegalArgumentException e){ return null; }
 	}
 	
 }

@@ -46,6 +46,11 @@ class ServerManagerCommandIT {
 		return replies;
 	}
 	
+	private void addListenerPlugin() throws Exception {
+		Files.createDirectories(folder.resolve("plugins"));
+		Files.copy(Path.of(System.getProperty("listener.jar")), folder.resolve("plugins/EventListenerTest.jar"));
+	}
+	
 	private String read(String file) throws Exception {
 		return Files.readString(folder.resolve(file));
 	}
@@ -63,14 +68,17 @@ class ServerManagerCommandIT {
 	
 	@Test
 	void helpAtEveryArgumentCount() throws Exception {
-		List<String> replies = run("bm", "bm segitseg", "bm segitseg a", "bm segitseg a b", "bm segitseg a b c", "bm segitseg a b c d");
-		assertEquals(6 * 7, replies.size());
+		addListenerPlugin();
+		List<String> replies = run("bm", "bm segitseg", "bm segitseg a", "bm segitseg a b", "bm segitseg a b c", "bm segitseg a b c d", "kattintas bm segitseg");
+		assertEquals(6 * 7 + 13, replies.size());
 		String[] commands = { "/bm segitseg", "/bm lista", "/bm info <server>", "/bm hozzaad <name> [ip:port]", "/bm torol <server>", "/bm szerkeszt <server>" };
 		for(int reply = 0; reply < 6; reply++) {
 			assertEquals("BungeeManager: Segítség:", replies.get(reply * 7));
 			for(int line = 0; line < 6; line++)
 				assertTrue(replies.get(reply * 7 + 1 + line).startsWith(commands[line] + " - "), replies.get(reply * 7 + 1 + line));
 		}
+		for(int line = 0; line < 6; line++)
+			assertEquals("kattintás: " + commands[line], replies.get(6 * 7 + 2 + line * 2));
 	}
 	
 	@Test
@@ -107,11 +115,14 @@ class ServerManagerCommandIT {
 	
 	@Test
 	void editMenuNamesTheServer() throws Exception {
-		List<String> replies = run("bm hozzaad lobby", "bm szerkeszt lobby");
+		addListenerPlugin();
+		List<String> replies = run("bm hozzaad lobby", "bm szerkeszt lobby", "kattintas bm szerkeszt lobby");
 		assertEquals(List.of("BungeeManager:  Szerkesztés Segítség:",
 				"/bm szerkeszt lobby nev <name> - Megváltoztatja a szerver nevét",
 				"/bm szerkeszt lobby ip <ip> - Megváltoztatja a szerver ipcímét",
 				"/bm szerkeszt lobby motd <motd> - Megváltoztatja a szerver motd-t"), replies.subList(1, 5));
+		assertEquals(List.of("kattintás: /bm szerkeszt lobby nev <name>", "kattintás: /bm szerkeszt lobby ip <ip>", "kattintás: /bm szerkeszt lobby motd <motd>"),
+				List.of(replies.get(7), replies.get(9), replies.get(11)));
 	}
 	
 	@Test
@@ -162,17 +173,16 @@ class ServerManagerCommandIT {
 	@Test
 	void rejectedAddresses() throws Exception {
 		List<String> replies = run("bm hozzaad a 127.0.0.1", "bm hozzaad a 127.0.1:25566", "bm hozzaad a 127.0.x.1:25566", "bm hozzaad a 127.0.0.1:2556x",
-				"bm hozzaad lobby", "bm szerkeszt lobby ip 127.0.1:25566", "bm lista");
-		for(int i = 0; i < 4; i++)
+				"bm hozzaad a 300.0.0.1:25566", "bm hozzaad lobby", "bm szerkeszt lobby ip 127.0.1:25566", "bm lista");
+		for(int i = 0; i < 5; i++)
 			assertTrue(replies.get(i).matches("BungeeManager: A megadott ipcím helytelen: \\S+ Itt van egy példa: 127\\.0\\.0\\.1:25565"), replies.get(i));
-		assertEquals("BungeeManager: Helytelen ipt adtál meg: 127.0.1:25566. Itt van egy példa hogy hogyan kell: 127.0.0.1:25565", replies.get(5));
-		assertEquals("BungeeManager: Szerverek: lobby", replies.get(6));
+		assertEquals("BungeeManager: Helytelen ipt adtál meg: 127.0.1:25566. Itt van egy példa hogy hogyan kell: 127.0.0.1:25565", replies.get(6));
+		assertEquals("BungeeManager: Szerverek: lobby", replies.get(7));
 	}
 	
 	@Test
 	void listenersCancelAndAlterChanges() throws Exception {
-		Files.createDirectories(folder.resolve("plugins"));
-		Files.copy(Path.of(System.getProperty("listener.jar")), folder.resolve("plugins/EventListenerTest.jar"));
+		addListenerPlugin();
 		List<String> replies = run("bm hozzaad tiltott", "bm hozzaad lobby", "bm szerkeszt lobby motd regi", "bm lista", "bm info lobby");
 		assertEquals("BungeeManager: Szerverek: lobby", replies.get(2));
 		assertEquals("Motd: uj", replies.get(6));
