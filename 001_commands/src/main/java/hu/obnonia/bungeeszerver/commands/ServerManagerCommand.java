@@ -174,12 +174,12 @@ public class ServerManagerCommand extends Command {
 					
 					return;
 				}
-				InetSocketAddress ipc = getIp(args[2]);
-				if(ipc == null) {
+				InetSocketAddress address = getIp(args[2]);
+				if(address == null) {
 					sender.sendMessage(TextComponent.fromLegacyText(prefix+"§7A megadott ipcím helytelen: §b"+args[2]+" §7Itt van egy példa: §b127.0.0.1:25565"));
 					return;
 				}
-				ServerInfo newServer = ProxyServer.getInstance().constructServerInfo(args[1], ipc, "", false);
+				ServerInfo newServer = ProxyServer.getInstance().constructServerInfo(args[1], address, "", false);
 				ServerAddEvent addEvent = new ServerAddEvent(newServer, sender);
 				BungeeServerManager.get().getProxy().getPluginManager().callEvent(addEvent);
 				if(addEvent.isCancelled())
@@ -257,13 +257,13 @@ public class ServerManagerCommand extends Command {
 					return;
 				}
 				if(args[2].equalsIgnoreCase("ip")) {
-					InetSocketAddress ipcim = getIp(args[3]);
-					if(ipcim == null) {
+					InetSocketAddress address = getIp(args[3]);
+					if(address == null) {
 						sender.sendMessage(TextComponent.fromLegacyText(prefix+"§7Helytelen ipt adtál meg: §b"+args[3]+". §7Itt van egy példa hogy hogyan kell: §b127.0.0.1:25565"));
 						return;
 					}
 					
-					ServerModifiedEvent modifiedEvent = new ServerModifiedEvent<>(server, sender, ServerModifiedEvent.ServerField.IP, ipcim);
+					ServerModifiedEvent modifiedEvent = new ServerModifiedEvent<>(server, sender, ServerModifiedEvent.ServerField.IP, address);
 					BungeeServerManager.get().getProxy().getPluginManager().callEvent(modifiedEvent);
 					
 					if(modifiedEvent.isCancelled())
@@ -395,18 +395,17 @@ public class ServerManagerCommand extends Command {
 		sender.sendMessage(getHelpString("§b/bm szerkeszt §3"+serverName+" §bmotd <motd>", "§7Megváltoztatja a szerver motd-t"));
 	}
 	// Accepts only numeric IPv4 addresses in the form a.b.c.d:port
-	private InetSocketAddress getIp(String ipc) {
-		if(!(ipc.contains(":") && ipc.contains(".")))
+	private InetSocketAddress getIp(String input) {
+		if(!(input.contains(":") && input.contains(".")))
 			return null;
-		String[] ipLength = ipc.split(":");
-		String[] ip = ipc.split(":");
-		if(ip.length != 2) {
-			return null;
-		}
-		if(ipc.split("\\.").length !=4) {
+		String[] parts = input.split(":");
+		if(parts.length != 2) {
 			return null;
 		}
-		for(char ipchar : ip[0].replace(".", "").toCharArray()) {
+		if(input.split("\\.").length !=4) {
+			return null;
+		}
+		for(char ipchar : parts[0].replace(".", "").toCharArray()) {
 			
 			if(!Character.isDigit(ipchar)) {
 				return null;
@@ -414,7 +413,7 @@ public class ServerManagerCommand extends Command {
 		}
 		// The port must be all digits, so signs, spaces and an empty port never reach
 		// Integer.valueOf.
-		for(char portchar :ip[1].toCharArray()) {
+		for(char portchar :parts[1].toCharArray()) {
 			
 			if(!Character.isDigit(portchar)) {
 				return null;
@@ -423,7 +422,7 @@ public class ServerManagerCommand extends Command {
 		}
 		
 		try {
-			InetSocketAddress address = new InetSocketAddress(ipLength[0], Integer.valueOf(ipLength[1]));
+			InetSocketAddress address = new InetSocketAddress(parts[0], Integer.valueOf(parts[1]));
 			return address.isUnresolved() ? null : address;
 		} catch(IllegalArgumentException e) {
 			return null;
