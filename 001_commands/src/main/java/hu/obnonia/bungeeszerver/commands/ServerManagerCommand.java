@@ -32,10 +32,6 @@ public class ServerManagerCommand extends Command {
 		// Command name, permission node required to run it, and the short alias.
 		super("bungeemanager", "bungeemanager.use", "bm");
 	}
-	/**
-	 * Needed for the raw ServerModifiedEvent uses below.
-	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public void execute(CommandSender sender, String[] args) {
 		if(args.length == 0) {
