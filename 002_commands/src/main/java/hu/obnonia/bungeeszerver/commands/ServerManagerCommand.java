@@ -98,7 +98,7 @@ public class ServerManagerCommand extends Command{
 				// from the event is registered, so a listener's replacement wins.
 				if(addEvent.isCancelled()) return;
 				ServerHelper.addServer(addEvent.getServerModified());
-				sender.sendMessage(TextComponent.fromLegacyText(prefix + "" + ChatColor.DARK_AQUA + "Hozzáadtad a következő szerver a listákhoz: §a" + addEvent.getServerModified().getName()));
+				sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.DARK_AQUA + "Hozzáadtad a következő szerver a listákhoz: §a" + addEvent.getServerModified().getName()));
 				return;
 			}else if(args[0].equalsIgnoreCase("torol")){
 				if(!ServerHelper.serverExists(args[1])){
@@ -175,7 +175,7 @@ public class ServerManagerCommand extends Command{
 					if(modifiedEvent.isCancelled()) return;
 					// Listeners may swap the server on the event, so the rest of this branch works
 					// on the event's server and not on the one looked up above.
-					info =(ServerInfo) modifiedEvent.getServerModified();
+					info = modifiedEvent.getServerModified();
 					// ServerInfo is rebuilt rather than edited. The old entry is removed by its
 					// current name before the rebuilt one is added, so the registry never holds
 					// both names. The rebuilt entry is always created with restricted set to
@@ -194,7 +194,7 @@ public class ServerManagerCommand extends Command{
 					ServerModifiedEvent modifiedEvent = new ServerModifiedEvent<InetSocketAddress>(info, sender, ServerModifiedEvent.ServerField.IP, address);
 					BungeeServerManager.get().getProxy().getPluginManager().callEvent(modifiedEvent);
 					if(modifiedEvent.isCancelled()) return;
-					info =(ServerInfo) modifiedEvent.getServerModified();
+					info = modifiedEvent.getServerModified();
 					ServerHelper.removeServer(info.getName());
 					ServerHelper.addServer(ProxyServer.getInstance().constructServerInfo(info.getName(), (InetSocketAddress)modifiedEvent.getNewValue(), info.getMotd(), false));
 					sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "Állítsd be a IPCímet erről: " + ChatColor.AQUA + info.getName() + " " + ChatColor.GRAY + "erre " + ChatColor.AQUA + args[3] + ChatColor.GRAY + "."));
@@ -204,7 +204,7 @@ public class ServerManagerCommand extends Command{
 					ServerModifiedEvent modifiedEvent = new ServerModifiedEvent<String>(info, sender, ServerModifiedEvent.ServerField.MOTD, ChatColor.translateAlternateColorCodes('&', args[3]));
 					BungeeServerManager.get().getProxy().getPluginManager().callEvent(modifiedEvent);
 					if(modifiedEvent.isCancelled()) return;
-					info =(ServerInfo) modifiedEvent.getServerModified();
+					info = modifiedEvent.getServerModified();
 					 ServerHelper.removeServer(info.getName());
 					 ServerHelper.addServer(ProxyServer.getInstance().constructServerInfo(info.getName(), info.getAddress(), (String)modifiedEvent.getNewValue(), false));
 					 sender.sendMessage(TextComponent.fromLegacyText(prefix + ChatColor.GRAY + "Állíts be egy MOTD-t erről: " + ChatColor.AQUA + info.getName() + " " + ChatColor.GRAY + "erre " + ChatColor.AQUA + ChatColor.translateAlternateColorCodes('&', args[3]) + ChatColor.GRAY +  "."));
@@ -228,7 +228,7 @@ public class ServerManagerCommand extends Command{
 				ServerModifiedEvent modifiedEvent = new ServerModifiedEvent<String>(info, sender, ServerModifiedEvent.ServerField.MOTD, ChatColor.translateAlternateColorCodes('&', builder.toString().trim()));
 				BungeeServerManager.get().getProxy().getPluginManager().callEvent(modifiedEvent);
 				if(modifiedEvent.isCancelled()) return;
-				info =(ServerInfo) modifiedEvent.getServerModified();
+				info = modifiedEvent.getServerModified();
 				ServerHelper.removeServer(info.getName());
 				ServerHelper.addServer(ProxyServer.getInstance().constructServerInfo(info.getName(), info.getAddress(), (String)modifiedEvent.getNewValue(), false));
 				sender.sendMessage(TextComponent.fromLegacyText(prefix + "Set the motd of " + ChatColor.AQUA + info.getName() + ChatColor.GRAY + " to " + ChatColor.AQUA + ChatColor.translateAlternateColorCodes('&', builder.toString().trim()) + ChatColor.GRAY + "."));
@@ -298,7 +298,7 @@ public class ServerManagerCommand extends Command{
 
 		String[] parts = input.split(":");
 
-		if(input.split(":").length != 2) return null;
+		if(parts.length != 2) return null;
 		// The dot count is taken over the whole input, so it relies on the port part containing no
 		// dots.
 		if(input.split("\\.").length != 4) return null;
