@@ -28,8 +28,8 @@ public class EventListenerPlugin extends Plugin implements Listener {
 			public void execute(CommandSender sender, String[] args) {
 				CommandSender recorder = (CommandSender) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { CommandSender.class }, (proxy, method, arguments) -> {
 					Object result = method.invoke(sender, arguments);
-					if(arguments != null && arguments[0] instanceof BaseComponent[] && ((BaseComponent[]) arguments[0])[0].getClickEvent() != null)
-						sender.sendMessage("kattintás: " + ((BaseComponent[]) arguments[0])[0].getClickEvent().getValue().replace(ChatColor.COLOR_CHAR, '&'));
+					if(arguments != null && arguments[0] instanceof BaseComponent[] components && components[0].getClickEvent() != null)
+						sender.sendMessage("kattintás: " + components[0].getClickEvent().getValue().replace(ChatColor.COLOR_CHAR, '&'));
 					return result;
 				});
 				getProxy().getPluginManager().dispatchCommand(recorder, String.join(" ", args));
